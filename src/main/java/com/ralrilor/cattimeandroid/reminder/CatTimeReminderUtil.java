@@ -2,6 +2,7 @@ package com.ralrilor.cattimeandroid.reminder;
 
 import com.ralrilor.app.lib.reminder.NoxReminder;
 import com.ralrilor.app.lib.reminder.model.Reminder;
+import com.ralrilor.app.lib.reminder.utils.ClockTipShowChecker;
 import com.ralrilor.app.lib.reminder.utils.ResUtils;
 import com.ralrilor.cattimeandroid.R;
 
@@ -81,11 +82,11 @@ public class CatTimeReminderUtil {
      * @param delaySeconds 延迟时间
      */
     public static void startSingleNotify(int notifyId, long delaySeconds) {
-        NoxReminder.getInstance().startSingleNotify(notifyId, delaySeconds);
+        NoxReminder.getInstance().startSingleNotify(notifyId, System.currentTimeMillis() + delaySeconds * 1000);
     }
 
     public static void startRepeatNotify(int notifyId, long startSecondOfDay) {
-        NoxReminder.getInstance().startRepeatNotify(notifyId, startSecondOfDay);
+        NoxReminder.getInstance().startRepeatNotify(notifyId, ClockTipShowChecker.getCurrentDayHour(0, 0) + startSecondOfDay * 1000);
     }
     /**
      * 显示提示弹窗

@@ -1,9 +1,10 @@
 package com.ralrilor.app.lib.reminder.receiver;
 
-import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.core.app.NotificationManagerCompat;
 
 import com.ralrilor.app.lib.reminder.utils.NotificationUtil;
 
@@ -21,7 +22,7 @@ public class NotificationCleanReceiver extends BroadcastReceiver {
         }
         // A missing extra gives -1, so only positive ids cancel anything.
         if (notifyId > 0) {
-            NotificationManager notificationManager = NotificationUtil.getNotificationManager(context);
+            NotificationManagerCompat notificationManager = NotificationUtil.getNotificationManager(context);
             notificationManager.cancel(notifyId);
         }
     }
