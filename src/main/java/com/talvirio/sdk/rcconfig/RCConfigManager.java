@@ -705,6 +705,7 @@ public class RCConfigManager
             if (ConfigCheckHelper.slienceCheckIfPackageClassExist("com.google.firebase.remoteconfig.FirebaseRemoteConfig"))
             {
                 firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                initRCConfig();
                 enable = true;
                 return;
             }

@@ -1,0 +1,11 @@
+package com.talvirio.sdk.rcconfig;
+
+/**
+ * Told once when RCConfigManager.fetchRCConfig has finished.
+ */
+public interface OnConfigCompleteListener
+{
+    void onSuccess();
+
+    void onFailed();
+}
