@@ -1,0 +1,9 @@
+package com.talvirio.sdk.export.listener;
+
+/**
+ * Hears that a placement's ad cache has filled.
+ */
+public interface OnWaitListener {
+
+    void waitBack(String placementId);
+}
