@@ -17,6 +17,7 @@ import com.ralrilor.app.lib.reminder.tipactivity.ClockTipActivity;
 import com.ralrilor.app.lib.reminder.utils.AppUtils;
 import com.ralrilor.cattimeandroid.R;
 import com.ralrilor.cattimeandroid.reminder.CatTimeReminderUtil;
+import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,10 @@ public class StartExample {
         View root = tip.getWindow().getDecorView();
         System.out.println("popup shown: " + text(root, R.id.tv_title) + " - " + text(root, R.id.tv_desc)
                 + " [" + text(root, R.id.tv_join) + "]");
+
+        // the game comes to the front and Unity shows its banners
+        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        BannerExamplePart.runBanner(game);
     }
 
     private static String text(View root, int id) {
