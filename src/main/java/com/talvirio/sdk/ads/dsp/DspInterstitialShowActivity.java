@@ -21,7 +21,7 @@ import com.talvirio.sdk.ads.bidding.BiddingShowManager;
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.offline.OfflineAdWebView;
 import com.talvirio.sdk.ads.web.AdEventListener;
-import com.talvirio.sdk.core.net.NetworkClient;
+import com.talvirio.sdk.core.network.NetworkClient;
 import com.talvirio.sdk.core.util.AdClickHandler;
 import com.talvirio.sdk.core.util.ExecutorHolder;
 import com.talvirio.sdk.core.util.NetworkUtils;
@@ -48,7 +48,7 @@ public class DspInterstitialShowActivity extends Activity {
     private WebViewClient createWebViewClient() {
         boolean clickable = TextUtils.isEmpty(deepLink) && !isOffline;
         boolean clickableState = !clickable;
-        return new InterstitialWebViewClient(DspInterstitialShowActivity.this, adHtml, placementId, requestId, !clickable, isOffline, new AdEventListener() {
+        return new DspRewardWebViewClient(DspInterstitialShowActivity.this, requestId, placementId, placementId, !clickable, false, new AdEventListener() {
             @Override
             public void onAdImpression() {
                 notifyInterstitialImpression(placementId);

@@ -17,7 +17,7 @@ import com.talvirio.sdk.R;
 import com.talvirio.sdk.ads.bidding.BiddingShowManager;
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.AdEventListener;
-import com.talvirio.sdk.core.net.NetworkClient;
+import com.talvirio.sdk.core.network.NetworkClient;
 import com.talvirio.sdk.core.util.AdClickHandler;
 import com.talvirio.sdk.core.util.ExecutorHolder;
 import com.talvirio.sdk.core.util.NetworkUtils;
@@ -44,7 +44,7 @@ public class DspRewardShowActivity extends Activity {
     private WebViewClient createWebViewClient() {
         boolean clickable = TextUtils.isEmpty(deepLink) && !isOffline;
         boolean clickableState = !clickable;
-        return new DspRewardWebViewClient(DspRewardShowActivity.this, adHtml, placementId, requestId, !clickable, isOffline, new AdEventListener() {
+        return new DspRewardWebViewClient(DspRewardShowActivity.this, requestId, placementId, placementId, !clickable, true, new AdEventListener() {
             @Override
             public void onAdImpression() {
             }

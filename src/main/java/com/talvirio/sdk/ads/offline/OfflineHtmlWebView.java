@@ -12,9 +12,9 @@ import com.talvirio.sdk.ads.AdConfigStore;
 import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.AdEventListener;
 import com.talvirio.sdk.ads.web.BaseWebView;
-import com.talvirio.sdk.e.j.AdClickHandler;
-import com.talvirio.sdk.e.j.NetworkUtils;
-import com.talvirio.sdk.j.AdLogger;
+import com.talvirio.sdk.core.util.AdClickHandler;
+import com.talvirio.sdk.core.util.NetworkUtils;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 
 /**

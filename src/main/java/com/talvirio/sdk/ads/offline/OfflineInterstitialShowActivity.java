@@ -18,10 +18,13 @@ import android.widget.ImageView;
 
 import com.talvirio.sdk.R;
 import com.talvirio.sdk.ads.AdConfigStore;
+import com.talvirio.sdk.ads.bidding.BiddingShowManager;
+import com.talvirio.sdk.ads.listener.OnAdClickOpenListener;
 import com.talvirio.sdk.ads.web.AdEventListener;
-import com.talvirio.sdk.e.j.NetworkUtils;
+import com.talvirio.sdk.core.util.AdClickHandler;
+import com.talvirio.sdk.core.util.NetworkUtils;
 import com.talvirio.sdk.export.listener.OnInterstitialShowListener;
-import com.talvirio.sdk.j.AdLogger;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 
 /**
@@ -101,7 +104,7 @@ public class OfflineInterstitialShowActivity extends Activity {
 
     private void notifyClick(final String pid) {
         FirebaseLog.getInstance().trackOfflineInnerClick(pid);
-        final OnInterstitialShowListener listener = InterstitialListenerRegistry.getInstance().getListener(pid);
+        final OnInterstitialShowListener listener = BiddingShowManager.getInstance().getInterstitialShowListener(pid);
         if (listener != null) {
             this.mainHandler.post(new Runnable() {
                 @Override
@@ -139,7 +142,7 @@ public class OfflineInterstitialShowActivity extends Activity {
         if (!this.closed) {
             this.closed = true;
             FirebaseLog.getInstance().trackOfflineClose(pid);
-            final OnInterstitialShowListener listener = InterstitialListenerRegistry.getInstance().getListener(pid);
+            final OnInterstitialShowListener listener = BiddingShowManager.getInstance().getInterstitialShowListener(pid);
             if (listener != null) {
                 this.mainHandler.post(new Runnable() {
                     @Override
@@ -153,7 +156,7 @@ public class OfflineInterstitialShowActivity extends Activity {
 
     private void notifyImpression(final String pid) {
         FirebaseLog.getInstance().trackOfflineInnerShow(pid);
-        final OnInterstitialShowListener listener = InterstitialListenerRegistry.getInstance().getListener(pid);
+        final OnInterstitialShowListener listener = BiddingShowManager.getInstance().getInterstitialShowListener(pid);
         AdLogger.log("OfflineInterstitialShowActivityimpCallback pid:" + pid + ",listener:" + listener);
         if (listener != null) {
             this.mainHandler.post(new Runnable() {
@@ -258,7 +261,16 @@ public class OfflineInterstitialShowActivity extends Activity {
         // leaves it set for the next one.
         if (resumeNeeded && NetworkUtils.isConnected(this)) {
             resumeNeeded = false;
-            AdConfigStore.getLandingUrl(this, html);
+            // Opened once, as OfflineHtmlWebView.handleResume does; both outcomes are ignored.
+            AdClickHandler.openAdClick(this, new OnAdClickOpenListener() {
+                @Override
+                public void openSuccess() {
+                }
+
+                @Override
+                public void openFailed(int errorCode, String message) {
+                }
+            }, 10, AdConfigStore.getLandingUrl(this, html));
         }
     }
 }

@@ -5,6 +5,8 @@ public class OfflineSessionManager {
 
     private static OfflineSessionManager instance;
 
+    private boolean active = false;
+
     private OfflineSessionManager() {
     }
 
@@ -19,5 +21,10 @@ public class OfflineSessionManager {
     }
 
     public void setActive(boolean show) {
+        this.active = show;
+    }
+
+    public boolean isActive() {
+        return active;
     }
 }

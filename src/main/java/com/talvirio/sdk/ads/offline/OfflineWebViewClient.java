@@ -12,11 +12,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.talvirio.sdk.ads.AdConfigStore;
-import com.talvirio.sdk.ads.c.CacheFileManager;
+import com.talvirio.sdk.ads.cache.CacheFileManager;
 import com.talvirio.sdk.ads.web.AdEventListener;
-import com.talvirio.sdk.e.j.NetworkUtils;
-import com.talvirio.sdk.e.j.UrlHashUtils;
-import com.talvirio.sdk.j.AdLogger;
+import com.talvirio.sdk.core.util.NetworkUtils;
+import com.talvirio.sdk.core.util.UrlHashUtils;
+import com.talvirio.sdk.log.AdLogger;
 import com.talvirio.sdk.other.FirebaseLog;
 import com.talvirio.sdk.utils.KeyValueStore;
 
