@@ -49,6 +49,8 @@ public class DspRewardWebViewClient extends WebViewClient {
 
     private boolean errorReported = false;
 
+    private boolean impressionReported = false;
+
     private AtomicInteger loadedCount = new AtomicInteger(0);
 
     private AtomicInteger expectedCount = new AtomicInteger(-1);
@@ -235,6 +237,13 @@ public class DspRewardWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         AdLogger.debug("[DspRewardWebViewClient]onPageFinished url:" + url);
+        // The first finish is the impression.
+        if (!impressionReported) {
+            impressionReported = true;
+            if (adListener != null) {
+                adListener.onAdImpression();
+            }
+        }
         // 预加载上报
         if (expectedCount.get() < 0) {
             if (context instanceof DspRewardShowActivity) {
