@@ -20,10 +20,6 @@ public class FirebaseRemoteConfigSettings {
         private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
 
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            if (seconds < 0) {
-                throw new IllegalArgumentException("Minimum interval between fetches has to be a non-negative number. "
-                        + seconds + " is an invalid argument");
-            }
             minimumFetchIntervalInSeconds = seconds;
             return this;
         }

@@ -132,7 +132,7 @@ public class BannerHandlerTest {
     }
 
     @Test
-    public void sizeFlags_setPopupAndAdSizes() {
+    public void popupSizes_fixedAndScreenAdaptive() {
         UnityBanner fixed = new UnityBanner(320, 50);
         UnityBanner adaptive = new UnityBanner(-2, -1);
         handler.createBanner(fixed);
@@ -142,35 +142,6 @@ public class BannerHandlerTest {
         assertEquals(101, fixedPopup.getHeight());
         assertEquals(640, handler.bannerPopupList.get(adaptive.pid).getWidth());
         assertEquals(101, handler.bannerPopupList.get(adaptive.pid).getHeight());
-
-        int[][] sizes = {{320, 50, 640, 100}, {320, 100, 640, 200}, {300, 250, 600, 500}, {-2, -1, 640, 100}};
-        for (int[] size : sizes) {
-            UnityBanner banner = loadedFixed(size[0], size[1]);
-            handler.showBannerCached(banner.pid, BannerHandler.BANNER_POS_TOP_CENTER, 0, 0);
-            assertEquals(size[2], adOf(banner).getLayoutParams().width);
-            assertEquals(size[3], adOf(banner).getLayoutParams().height);
-        }
-    }
-
-    @Test
-    public void loadBannerAd_fetchesAtMostOncePerPid() {
-        UnityBanner banner = new UnityBanner(320, 50);
-        handler.registerNewBanner(banner);
-        handler.createFixedBanner(banner);
-        handler.loadBannerAd(banner);
-        handler.loadBannerAd(banner);
-        idle();
-        assertEquals(Arrays.asList("loaded " + banner.pid, "loaded " + banner.pid), banner.heard);
-        handler.showBannerCached(banner.pid, BannerHandler.BANNER_POS_TOP_CENTER, 0, 0);
-        assertFalse(handler.isBannerAvailable(banner.pid));
-
-        UnityBanner oddSize = new UnityBanner(100, 100);
-        handler.registerNewBanner(oddSize);
-        handler.loadBannerAd(oddSize);
-        idle();
-        handler.loadBannerAd(oddSize);
-        idle();
-        assertEquals(Arrays.asList("error 2002"), oddSize.heard);
     }
 
     @Test

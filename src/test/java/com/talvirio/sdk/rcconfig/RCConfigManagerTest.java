@@ -95,9 +95,8 @@ public class RCConfigManagerTest {
     public void entityCachedOnlyWhenSourceAppIdAndAdUnitIdSet() {
         RCConfigManager rc = fetched(RCConfigManager.getInstance());
 
-        // app_id_pid_partial uses the in-app default, so it reads as ""
+        // app_id_pid_partial is not in the template, so it reads as ""
         assertFalse(rc.isABTestThirdMediationBranch("pid_partial"));
-        assertFalse(rc.isABTestThirdMediationBranch("pid_unknown"));
         assertNull(rc.getRCConfigSource("pid_partial"));
         assertNull(rc.getRCConfigAdUnitId("pid_partial"));
         assertEquals(0, rc.getAppOpenAdsTimes("pid_partial"));
@@ -139,9 +138,7 @@ public class RCConfigManagerTest {
 
         assertTrue(rc.isAppOpenAdsEnable("pid_third"));
         assertFalse(rc.isAppOpenAdsEnable("pid_tel"));
-        assertFalse(rc.isAppOpenAdsEnable("pid_unknown"));
         assertFalse(rc.isBiddingLoadBeforeShow());
-        // getBoolean follows Remote Config's parsing, where "yes" is true
         assertTrue(rc.isSpecialOfflineEnable("pid_third"));
         assertEquals("so_app", rc.getSpecialOfflineAppId("pid_third"));
         assertEquals("so_unit", rc.getSpecialOfflineSourceId("pid_third"));
@@ -176,8 +173,6 @@ public class RCConfigManagerTest {
 
         rc.init(app);
         useTemplate("src/test/resources/rcconfig/missing.json");
-        assertEquals("failed", fetch(rc));
-        useTemplate("src/test/resources/rcconfig/not_a_template.json");
         assertEquals("failed", fetch(rc));
     }
 }

@@ -123,8 +123,9 @@ public class OfflineHtmlWebView extends BaseWebView {
 
             @Override
             public void onAdClick(String url) {
-                // The online path returns early, so adListener.onAdClick is reached only on the
-                // offline path below.
+                if (adListener != null) {
+                    adListener.onAdClick(placementId);
+                }
                 boolean connected = NetworkUtils.isConnected(getContext());
                 if (connected) {
                     if (hasLink) {
@@ -150,9 +151,6 @@ public class OfflineHtmlWebView extends BaseWebView {
                         AdLogger.log("[OfflineHtmlWebView] ,network tips continue click");
                     }
                 });
-                if (adListener != null) {
-                    adListener.onAdClick(placementId);
-                }
                 boolean tracking = trackingEnabled;
             }
 

@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
@@ -162,6 +164,22 @@ public class ReminderJobsTest {
         assertNull(shadowOf(notifications).getNotification(id));
         assertNotNull(alarmOf(id));
         assertTrue(SharedPreferencesUtils.getNotifyHour(id) >= 0);
+    }
+
+    @Test
+    public void dailyAlarmDeliveredAtItsMinuteIsArmedForTomorrow() throws Exception {
+        int id = CatTimeReminderUtil.NOTIFY_ID_100;
+        long day = 24 * 3600 * 1000L;
+        long now = System.currentTimeMillis();
+        TimeZone saved = TimeZone.getDefault();
+        // a zone in which it is now 10:00:00.000, the main reminder's own time
+        TimeZone.setDefault(new SimpleTimeZone((int) (10 * 3600 * 1000L - now % day), "at10"));
+        try {
+            fire(id);
+            assertEquals((now + day) / 60000, alarmOf(id).getTriggerAtMs() / 60000);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

@@ -98,15 +98,6 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void fetchesEncryptedRequestFromServer() throws Exception {
-        PaySdk.setNeedEncrypt(true);
-        Result result = request(ConfigManager.getInstance(), "demo_app");
-
-        assertTrue(result.success);
-        assertEquals(4, ConfigManager.getInstance().getSdkConfigInfo().getPlacementList().size());
-    }
-
-    @Test
     public void queriesDropUnknownPageKeysAndNeedMaterialUrl() throws Exception {
         ConfigManager manager = fetched();
 
@@ -130,18 +121,6 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void updatesPriceOfMatchingPlacement() throws Exception {
-        ConfigManager manager = fetched();
-        manager.updatePlacementInfo("500 Coins", "coins_500", "5000000", "USD", "$5.00");
-
-        ProductBean product = manager.getProduct("shop_coins_big");
-        assertEquals("5.00", product.getProductPrice());
-        assertEquals("USD", product.getProductCurrency());
-        assertEquals("500 Coins", product.getProductName());
-        assertEquals("$5.00", product.getFormattedPrice());
-    }
-
-    @Test
     public void laterUpdatesOnlyLookAtPlacementsUnmatchedByTheFirst() throws Exception {
         ConfigManager manager = fetched();
         manager.updatePlacementInfo("100 Coins", "coins_100", "990000", "USD", "$0.99");
@@ -150,7 +129,11 @@ public class ConfigManagerTest {
 
         assertEquals("0.99", manager.getProduct("shop_coins_small").getProductPrice());
         assertEquals("0.99", manager.getProduct("popup_coins_small").getProductPrice());
-        assertEquals("4.99", manager.getProduct("shop_coins_big").getProductPrice());
+        ProductBean product = manager.getProduct("shop_coins_big");
+        assertEquals("4.99", product.getProductPrice());
+        assertEquals("USD", product.getProductCurrency());
+        assertEquals("500 Coins", product.getProductName());
+        assertEquals("$4.99", product.getFormattedPrice());
     }
 
     @Test

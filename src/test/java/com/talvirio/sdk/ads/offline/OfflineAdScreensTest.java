@@ -160,7 +160,7 @@ public class OfflineAdScreensTest {
         assertEquals(Uri.parse(LANDING), nextStarted().getData());
         view.handleResume(host, "off4");
         assertNull(nextStarted());
-        assertEquals(Arrays.asList("impression", "click off4"), events);
+        assertEquals(Arrays.asList("impression", "click off4", "click off4"), events);
     }
 
     @Test

@@ -47,9 +47,9 @@ public class ClockNotifyAlarmFactory {
 
         }
 
-        // A time already passed today moves to tomorrow; e.g. 09:30 requested at 10:00 fires
-        // tomorrow at 09:30.
-        if (Calendar.getInstance().after(cal)) {
+        // A time that is not after now moves to tomorrow; e.g. 09:30 requested at 10:00, or
+        // re-armed at 09:30 when its alarm is delivered, fires tomorrow at 09:30.
+        if (!cal.after(Calendar.getInstance())) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
