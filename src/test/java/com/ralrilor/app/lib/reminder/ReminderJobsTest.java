@@ -85,7 +85,7 @@ public class ReminderJobsTest {
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, 0);
-        if (Calendar.getInstance().after(cal)) {
+        if (!cal.after(Calendar.getInstance())) {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
         return cal.getTimeInMillis() / 1000;
