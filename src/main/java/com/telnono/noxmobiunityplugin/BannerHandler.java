@@ -143,9 +143,9 @@ public class BannerHandler {
                         }
                     });
 
-                    // This class only ever adds to bannerStartMap and never clears it, not even in
-                    // hideBanner. So this fetch runs at most once per pid, and later calls only
-                    // wait on the cache.
+                    // A pid leaves bannerStartMap only when its fetch fails; hideBanner keeps it.
+                    // So this fetch runs once per pid until one fails, and later calls only wait
+                    // on the cache.
                     if (!getBannerStartStatus(pid)) {
                         PluginUtils.e(TAG, "loadBannerAd---getBannerStartStatus:false");
                         recordBannerStart(pid);
@@ -163,9 +163,8 @@ public class BannerHandler {
 
                                             @Override
                                             public void startFailed(int code, String errorMessage) {
-                                                // The pid stays recorded as started even after this
-                                                // failure, so later loadBannerAd calls for it start
-                                                // no new fetch.
+                                                // The next loadBannerAd call for this pid fetches again.
+                                                bannerStartMap.remove(pid);
                                                 banner.onAdError(code, errorMessage);
                                             }
                                         });
@@ -476,7 +475,10 @@ public class BannerHandler {
                     Telnono.getInstance().waitAdCacheForSuccess(pid, new OnWaitListener() {
                         @Override
                         public void waitBack(String placementId) {
-                            noxBannerView.show(pid, showListener);
+                            // A banner hidden while waiting is not shown, as in showBannerABS.
+                            if (bannerViewList.containsKey(pid)){
+                                noxBannerView.show(pid, showListener);
+                            }
                         }
                     });
                 }
@@ -684,13 +686,16 @@ public class BannerHandler {
     /**
      * Tears down all display state for pid: empties the container, dismisses the popup, drops the
      * listener, container and popup, and destroys the view. bannerListenerProxyList and
-     * bannerStartMap are left as they are. The emptied container itself stays attached to the
-     * content view.
+     * bannerStartMap are left as they are. The emptied container is detached from the content
+     * view.
      */
     private void clearBanner(String pid) {
         RelativeLayout parent = bannerParentList.get(pid);
         if (parent != null) {
             parent.removeAllViews();
+            if (parent.getParent() != null) {
+                ((ViewGroup) parent.getParent()).removeView(parent);
+            }
         }
 
         PopupWindow bannerPopup = bannerPopupList.get(pid);

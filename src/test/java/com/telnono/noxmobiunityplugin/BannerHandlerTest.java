@@ -105,6 +105,14 @@ public class BannerHandlerTest {
         idle();
         assertEquals(Arrays.asList("loaded null"), fetchedAtOnce.heard);
         assertTrue(handler.isBannerAvailable(fetchedAtOnce.pid));
+
+        // a failed fetch is tried again on the next load
+        UnityBanner unsupported = new UnityBanner(100, 100);
+        handler.loadBannerAd(unsupported);
+        idle();
+        handler.loadBannerAd(unsupported);
+        idle();
+        assertEquals(Arrays.asList("error 2002", "error 2002"), unsupported.heard);
     }
 
     @Test

@@ -283,7 +283,14 @@ public class RCConfigManager
             String numString = firebaseRemoteConfig.getString(RC_KEY_DSP_REWARD_SHOW_NUM + placementId);
             if (!TextUtils.isEmpty(numString))
             {
-                return Integer.parseInt(numString);
+                try
+                {
+                    return Integer.parseInt(numString);
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
         return 0;
@@ -970,17 +977,21 @@ public class RCConfigManager
 
     /**
      * Unlike isABTestTelnonoBranch, this compares with "Telnono" case-sensitively and reads Remote
-     * Config directly instead of the cached entity. An empty source counts as no third-party
-     * mediation.
+     * Config directly instead of the cached entity. An empty source, or Remote Config being off,
+     * counts as no third-party mediation.
      */
     public boolean isNeedRequestThirdMediation(String placementId)
     {
+        if (firebaseRemoteConfig == null || !enable)
+            return false;
         String adSource = firebaseRemoteConfig.getString(RC_KEY_SOURCE_PREFIX + placementId);
         return !TextUtils.isEmpty(adSource) && !"Telnono".equals(adSource);
     }
 
     public boolean isTelnoNoBiddingLimited(String placementId)
     {
+        if (firebaseRemoteConfig == null || !enable)
+            return false;
         String isLimited = firebaseRemoteConfig.getString(RC_KEY_TELNONO_BIDDING_LIMITED + placementId);
         if (TextUtils.isEmpty(isLimited))
         {

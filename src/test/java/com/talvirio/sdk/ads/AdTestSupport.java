@@ -21,9 +21,13 @@ public final class AdTestSupport {
     }
 
     public static WebResourceRequest request(final String url) {
+        return request(url, false);
+    }
+
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }

@@ -170,6 +170,9 @@ public class RCConfigManagerTest {
         assertTrue(rc.getRTACheckPkgs().isEmpty());
         assertFalse(rc.isBiddingLimitOver(app, "pid_third"));
         assertEquals(1, rc.getRevenueSummaryTime());
+        assertFalse(rc.isNeedRequestThirdMediation("pid_third"));
+        assertTrue(rc.isNeedRequestNoxMediation("pid_third"));
+        assertFalse(rc.isTelnoNoBiddingLimited("pid_third"));
 
         rc.init(app);
         useTemplate("src/test/resources/rcconfig/missing.json");

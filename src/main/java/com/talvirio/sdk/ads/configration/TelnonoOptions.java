@@ -22,6 +22,7 @@ public class TelnonoOptions {
     private boolean canInterceptRetry = false;
     private String localAdPlacementId;
     private boolean localAdEnable = false;
+    private int nativeCacheSize = 0;
 
     private TelnonoOptions(Builder builder) {
         this.loadingDialogSupport = builder.loadingDialogSupport;
@@ -41,6 +42,7 @@ public class TelnonoOptions {
         this.adjustClickEventName = builder.adjustClickEvent;
         this.localAdEnable = builder.localAdEnable;
         this.localAdPlacementId = builder.localAdPlacementId;
+        this.nativeCacheSize = builder.nativeCacheSize;
     }
 
     public boolean isLoadingDialogSupport() {
@@ -102,7 +104,11 @@ public class TelnonoOptions {
     }
 
     public String getLocalAdPlacementId() {
-        return localAdPlacementId + "_floor";
+        return localAdPlacementId == null ? null : localAdPlacementId + "_floor";
+    }
+
+    public int getNativeCacheSize() {
+        return nativeCacheSize;
     }
 
     public boolean isThirdBannerAutoRefresh() {

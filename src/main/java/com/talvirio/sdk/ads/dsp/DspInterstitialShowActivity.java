@@ -225,7 +225,7 @@ public class DspInterstitialShowActivity extends Activity {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             String appCachePath = webView.getContext().getCacheDir().getAbsolutePath();
             webSettings.setAppCachePath(appCachePath);

@@ -188,7 +188,7 @@ public class DspRewardShowActivity extends Activity {
         String appCachePath = webView.getContext().getCacheDir().getAbsolutePath();
         webSettings.setAppCachePath(appCachePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(this, "wv");
         webView.loadDataWithBaseURL(null, adHtml, "text/html", "utf-8", null);

@@ -256,12 +256,13 @@ public class DspRewardWebViewClient extends WebViewClient {
     }
 
     /**
-     * Only the first error reaches the listener, so later errors for the same page are dropped.
+     * Only the first error of the main frame reaches the listener, so later errors for the same
+     * page, and errors of its subresources, are dropped.
      */
     @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         try {
-            if (!errorReported) {
+            if (!errorReported && request.isForMainFrame()) {
                 errorReported = true;
                 if (adListener != null) {
                     int errorCode = -1;
@@ -288,10 +289,9 @@ public class DspRewardWebViewClient extends WebViewClient {
      */
     @Override public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!replaceStarted.get()) {
-                // Sets the flag on the first intercepted request so later requests skip the
-                // replace_start event.
-                replaceStarted.compareAndSet(false, true);
+            // Only the request that sets the flag tracks replace_start, so later requests skip
+            // the event.
+            if (replaceStarted.compareAndSet(false, true)) {
                 trackResourcePreload("replace_start", "");
             }
 
@@ -342,8 +342,7 @@ public class DspRewardWebViewClient extends WebViewClient {
     @Override public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         // intercept
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            if (!replaceStarted.get()) {
-                replaceStarted.compareAndSet(false, true);
+            if (replaceStarted.compareAndSet(false, true)) {
                 trackResourcePreload("replace_start", "");
             }
 

@@ -210,7 +210,7 @@ public class OfflineInterstitialShowActivity extends Activity {
         webSet.setAllowFileAccessFromFileURLs(false);
         webSet.setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSet.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSet.setAppCachePath(this.webView.getContext().getCacheDir().getAbsolutePath());
         // Added before loadDataWithBaseURL so the first page load already sees the wv object.

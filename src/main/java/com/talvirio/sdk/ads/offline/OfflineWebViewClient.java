@@ -70,7 +70,7 @@ public class OfflineWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
 
         try {
-            if (!this.errorReported) {
+            if (!this.errorReported && request.isForMainFrame()) {
                 this.errorReported = true;
                 if (this.listener != null) {
                     // On platforms older than 23 the code stays -1 and a fixed message is sent.

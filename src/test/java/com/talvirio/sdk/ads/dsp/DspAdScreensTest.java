@@ -117,14 +117,16 @@ public class DspAdScreensTest {
         DspRewardShowActivity activity = controller.get();
         WebView wv = activity.findViewById(R.id.nox_dsp_reward_webview);
         assertEquals(activity, shadowOf(wv).getJavascriptInterface("wv"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv.getSettings().getMixedContentMode());
         activity.videoStartCallback();
         idle();
         assertEquals(1L, KeyValueStore.getInstance(app).getLong(BiddingShowManager.SPACE_REWARD_START, "rw1_count", 0L));
         activity.videoFinishCallBack();
         activity.videoFinishCallBack();
         WebViewClient client = shadowOf(wv).getWebViewClient();
-        client.onReceivedError(wv, request(TAP), error(-8, "timeout"));
-        client.onReceivedError(wv, request(TAP), error(-2, "lookup"));
+        client.onReceivedError(wv, request(TAP), error(-6, "connect"));
+        client.onReceivedError(wv, request(TAP, true), error(-8, "timeout"));
+        client.onReceivedError(wv, request(TAP, true), error(-2, "lookup"));
         client.shouldOverrideUrlLoading(wv, TAP);
         idle();
         assertTrue(backIgnored(activity));

@@ -183,8 +183,9 @@ public class OfflineAdScreensTest {
         client.onPageFinished(wv, "about:blank");
         client.onPageFinished(wv, "about:blank");
         assertTrue(client.shouldOverrideUrlLoading(wv, TAP));
-        client.onReceivedError(wv, request(url), error(-2, "host lookup"));
-        client.onReceivedError(wv, request(url), error(-6, "connect"));
+        client.onReceivedError(wv, request(url), error(-8, "timeout"));
+        client.onReceivedError(wv, request(url, true), error(-2, "host lookup"));
+        client.onReceivedError(wv, request(url, true), error(-6, "connect"));
         assertEquals(Arrays.asList("impression", "click " + LANDING, "error -2 host lookup"), events);
     }
 }
