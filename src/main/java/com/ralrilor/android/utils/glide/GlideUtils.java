@@ -69,14 +69,14 @@ public class GlideUtils {
                     if (weakContext.get() instanceof Activity) {
                         // Activity.isDestroyed exists only from API 17, so older releases fall
                         // back to isFinishing.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (((Activity) weakContext.get()).isDestroyed()) {
-                                Log.e("GlideUtils", "You cannot start a load for a destroyed activity.");
+                                Log.e(TAG, "You cannot start a load for a destroyed activity.");
                                 return this;
                             }
                         } else {
                             if (((Activity) weakContext.get()).isFinishing()) {
-                                Log.e("GlideUtils", "You cannot start a load for a destroyed activity.");
+                                Log.e(TAG, "You cannot start a load for a destroyed activity.");
                                 return this;
                             }
                         }
@@ -91,16 +91,16 @@ public class GlideUtils {
                         Glide.with(weakContext.get()).load(url).apply(requestOptions).into(target);
                     }
                 } else {
-                    Log.e("GlideUtils", "For Glide, Context must not be null!");
+                    Log.e(TAG, "For Glide, Context must not be null!");
                 }
 
 
             } else {
-                Log.e("GlideUtils", "You can not call Glide.with(Context) on background thread");
+                Log.e(TAG, "You can not call Glide.with(Context) on background thread");
 
             }
         } catch (Exception e) {
-            Log.e("GlideUtils", "Glide Error maybe is \"You cannot start a load for a destroyed activity.\"");
+            Log.e(TAG, "Glide Error maybe is \"You cannot start a load for a destroyed activity.\"");
 
         }
         return this;
@@ -116,14 +116,14 @@ public class GlideUtils {
             if (Util.isOnMainThread()) {
                 if (null != weakContext && null != weakContext.get()) {
                     if (weakContext.get() instanceof Activity) {
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             if (((Activity) weakContext.get()).isDestroyed()) {
-                                Log.e("GlideUtils", "You cannot start a load for a destroyed activity.");
+                                Log.e(TAG, "You cannot start a load for a destroyed activity.");
                                 return this;
                             }
                         } else {
                             if (((Activity) weakContext.get()).isFinishing()) {
-                                Log.e("GlideUtils", "You cannot start a load for a destroyed activity.");
+                                Log.e(TAG, "You cannot start a load for a destroyed activity.");
                                 return this;
                             }
                         }
@@ -132,7 +132,7 @@ public class GlideUtils {
                     // Unlike the ImageView overload, a null target is rejected here before Glide
                     // is reached.
                     if (null == target) {
-                        Log.e("GlideUtils", "Your target params cannot be null");
+                        Log.e(TAG, "Your target params cannot be null");
                         return this;
                     }
 
@@ -142,15 +142,15 @@ public class GlideUtils {
                         Glide.with(weakContext.get()).load(url).apply(requestOptions).into(target);
                     }
                 } else {
-                    Log.e("GlideUtils", "For Glide, Context must not be null!");
+                    Log.e(TAG, "For Glide, Context must not be null!");
                 }
 
             } else {
-                Log.e("GlideUtils", "You can not call Glide.with(Context) on background thread");
+                Log.e(TAG, "You can not call Glide.with(Context) on background thread");
 
             }
         } catch (Exception e) {
-            Log.e("GlideUtils", "Glide Error maybe is \"You cannot start a load for a destroyed activity.\"");
+            Log.e(TAG, "Glide Error maybe is \"You cannot start a load for a destroyed activity.\"");
 
         }
         return this;

@@ -369,7 +369,7 @@ public class KeepWorkHelper {
         if (context != null) {
             try {
                 Context applicationContext = context.getApplicationContext();
-                applicationContext.sendBroadcast(new Intent("com.ralrilor.game.pbn.common.keepalive.KeepWorkHelper.ACTION_STOP_WORK"));
+                applicationContext.sendBroadcast(new Intent(AbsWorkService.ACTION_STOP_WORK));
             } catch (Exception e) {
                 // do nothing
             }

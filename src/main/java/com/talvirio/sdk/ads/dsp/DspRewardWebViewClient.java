@@ -30,6 +30,7 @@ import com.talvirio.sdk.utils.KeyValueStore;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,7 +85,7 @@ public class DspRewardWebViewClient extends WebViewClient {
                 int responseCode = NetworkClient.getInstance().getResponseCode("https://tracking-3.sdk.example/dsp/ws/test");
                 String networkType = DeviceUtils.getConnectionTypeString(context);
                 FirebaseLog.getInstance().trackDspResourcePreLoad(
-                        cacheKey, placementId, responseCode == 200,
+                        cacheKey, placementId, responseCode == HttpURLConnection.HTTP_OK,
                         NetworkUtils.isNetworkConnected(context), networkType, eventName, from
                 );
             }

@@ -248,8 +248,8 @@ public class OfflineInterstitialShowActivity extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Not passing it to super keeps back from closing the ad.
-        if (keyCode == 4) {
+        // Not passing back to super keeps it from closing the ad.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -2,6 +2,7 @@ package com.talvirio.sdk.ads.offline;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ public class OfflineTipDialog extends Dialog {
 
     private void initViews(Context context) {
         // Transparent window background and no dimming, so only the layout's own drawing shows.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setDimAmount(0.0F);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_tip_dialog, (ViewGroup) null, false);

@@ -76,7 +76,7 @@ public class OfflineWebViewClient extends WebViewClient {
                     // On platforms older than 23 the code stays -1 and a fixed message is sent.
                     int code = -1;
                     String msg;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         code = error.getErrorCode();
                         msg = error.getDescription().toString();
                     } else {
@@ -95,7 +95,7 @@ public class OfflineWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // From API 21 this overload does the cache lookup; the String overload covers older
         // versions, so each one works only in its own range.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String url = request.getUrl().toString();
             if (!TextUtils.isEmpty(url)) {
                 // Suffix is everything after the last dot of the full URL, query included. A URL
@@ -137,7 +137,7 @@ public class OfflineWebViewClient extends WebViewClient {
     }
 
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Same naming as the API 21 path, but url is not checked for empty here.
             String makeSuffix = url.substring(url.lastIndexOf(".") + 1);
             String cacheDir = "/Telnono/cache/" + placementId;

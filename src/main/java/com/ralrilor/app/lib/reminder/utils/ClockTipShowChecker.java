@@ -32,7 +32,7 @@ public class ClockTipShowChecker {
      * True at API 28 or lower; otherwise true only when notifications are disabled for the app.
      */
     public static boolean hasProtectPer() {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return true;
         }
         boolean per = NotificationManagerCompat.from(AppUtils.getApp()).areNotificationsEnabled();
