@@ -197,7 +197,6 @@ public class BannerHandler {
             return null;
         }
         String pid = tmpBanner.getBannerID();
-        NoxAdBannerListener adBannerListener = bannerList.get(pid);
         NoxBannerView bannerView = bannerViewList.get(pid);
         if (bannerView == null) {
             bannerView = new NoxBannerView(getContext());
@@ -217,7 +216,6 @@ public class BannerHandler {
         if (tmpBanner == null) {
             return;
         }
-        final NoxAdBannerListener tmpBanner0 = tmpBanner;
         int bannerSize = getAndroidAdSizeFlag(tmpBanner);
         String pid = tmpBanner.getBannerID();
         TelnonoAdFetcher.build()
@@ -228,12 +226,12 @@ public class BannerHandler {
                             @Override
                             public void startSuccess() {
                                 PluginUtils.e(TAG, "showBannerABS onAdLoaded");
-                                tmpBanner0.onAdLoaded(new AiadBanner());
+                                tmpBanner.onAdLoaded(new AiadBanner());
                             }
 
                             @Override
                             public void startFailed(int code, String errorMessage) {
-                                tmpBanner0.onAdError(code, errorMessage);
+                                tmpBanner.onAdError(code, errorMessage);
                             }
                         });
     }
@@ -247,7 +245,6 @@ public class BannerHandler {
             return null;
         }
         String pid = tmpBanner.getBannerID();
-        NoxAdBannerListener adBannerListener = bannerList.get(pid);
         NoxBannerView bannerView = bannerViewList.get(pid);
         if (bannerView == null) {
             bannerView = new NoxBannerView(getContext());
@@ -277,8 +274,7 @@ public class BannerHandler {
             if (tmpBanner.getSizeWidth() == -2) {
                 popupWindowWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             } else {
-                float tmp = dip2px(tmpBanner.getSizeWidth() + 1.0);
-                popupWindowWidth = (int) tmp;
+                popupWindowWidth = (int) dip2px(tmpBanner.getSizeWidth() + 1.0);
             }
             int popupWindowHeight = 0;
             if (tmpBanner.getSizeHeight() == -1) {
@@ -390,7 +386,7 @@ public class BannerHandler {
             @Override
             public void run() {
 
-                final FrameLayout contentView = (FrameLayout) getContext().getWindow().getDecorView().findViewById(android.R.id.content);
+                final FrameLayout contentView = getContext().getWindow().getDecorView().findViewById(android.R.id.content);
                 FrameLayout.LayoutParams maxLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
                 try {
@@ -408,7 +404,7 @@ public class BannerHandler {
                     // FrameLayout, so it draws above the other children.
                     contentView.removeView(bannerParent);
 
-                } catch (Exception exef) {
+                } catch (Exception ignored) {
                 }
                 contentView.addView(bannerParent, maxLayoutParams);
                 RelativeLayout.LayoutParams rlpParams = new RelativeLayout.LayoutParams(
@@ -505,7 +501,7 @@ public class BannerHandler {
             @Override
             public void run() {
 
-                final FrameLayout contentView = (FrameLayout) getContext().getWindow().getDecorView().findViewById(android.R.id.content);
+                final FrameLayout contentView = getContext().getWindow().getDecorView().findViewById(android.R.id.content);
 
                 FrameLayout.LayoutParams maxLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
@@ -519,7 +515,7 @@ public class BannerHandler {
                     }
                     contentView.removeView(bannerParent);
 
-                } catch (Exception exef) {
+                } catch (Exception ignored) {
                 }
                 contentView.addView(bannerParent, maxLayoutParams);
                 RelativeLayout.LayoutParams rlpParams = new RelativeLayout.LayoutParams(

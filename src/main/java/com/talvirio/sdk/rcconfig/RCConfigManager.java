@@ -91,7 +91,7 @@ public class RCConfigManager
     /**
      * Keyed by raw placement id; filled only through saveConfig.
      */
-    private Map<String, RCConfigEntity> rcConfigEntityMap = new HashMap();
+    private Map<String, RCConfigEntity> rcConfigEntityMap = new HashMap<>();
 
     private Map<String, String> rawPlacementIdMap = new HashMap<>();
 

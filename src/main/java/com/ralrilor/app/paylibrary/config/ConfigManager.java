@@ -42,7 +42,7 @@ public class ConfigManager {
 
     public void requestServerConfig(String appId, final OnConfigUpdateListener configUpdateListener) {
         SDKLog.log(TAG, "requestServerConfig start -- appId:" + appId);
-        Map params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("appid", appId);
         // When encryption is on, params are encrypted in place before the request is built.
         if (PaySdk.isNeedEncrypt()) {
@@ -258,9 +258,8 @@ public class ConfigManager {
         if (notFind) {
             for (String placementKey : placements.keySet()) {
                 PlacementEntity placementEntity = placements.get(placementKey);
-                PlacementEntity oldPlacementEntity = placementEntity;
-                if (oldPlacementEntity != null) {
-                    ProductBean commodity = oldPlacementEntity.getCommodity();
+                if (placementEntity != null) {
+                    ProductBean commodity = placementEntity.getCommodity();
                     String commodityKey = commodity != null ? commodity.getCommodityKey() : null;
                     if (commodityKey != null && commodityKey.equals(skuId)) {
                         DecimalFormat decimalFormat = new DecimalFormat("0.00#");
@@ -286,9 +285,8 @@ public class ConfigManager {
             for (String placementKey : tempList) {
                 if (!TextUtils.isEmpty(placementKey)) {
                     PlacementEntity placementEntity = placements.get(placementKey);
-                    PlacementEntity oldPlacementEntity1 = placementEntity;
-                    if (oldPlacementEntity1 != null) {
-                        ProductBean commodity = oldPlacementEntity1.getCommodity();
+                    if (placementEntity != null) {
+                        ProductBean commodity = placementEntity.getCommodity();
                         String commodityKey = commodity != null ? commodity.getCommodityKey() : null;
                         if (commodityKey != null && commodityKey.equals(skuId)) {
                             DecimalFormat decimalFormat = new DecimalFormat("0.00#");

@@ -195,11 +195,10 @@ public class DspInterstitialShowActivity extends Activity {
         Intent intent = getIntent();
         isOffline = intent.getBooleanExtra("is_offline", false);
         adHtml = intent.getStringExtra("ad_html");
-        String currentPlacementId = intent.getStringExtra("placementId");
+        placementId = intent.getStringExtra("placementId");
         deepLink = intent.getStringExtra("ad_deep_link");
         requestId = intent.getStringExtra("request_id");
         setContentView(R.layout.activity_dsp_interstitial_show);
-        placementId = currentPlacementId;
         bindViews();
         FirebaseLog.getInstance().trackBiddingShowActivityCreate(placementId);
         AdLogger.log("DspInterstitialShowActivityfill view set show listener pid:" + placementId);

@@ -120,21 +120,20 @@ public class DspRewardWebViewClient extends WebViewClient {
                 FirebaseLog.getInstance().trackGPOpenStatus(isReward, cacheKey, placementId, -1, openUrl, "", "http", "", 0L);
 
                 long clickStartTime = System.currentTimeMillis();
-                String gpUrl = openUrl;
                 AdClickHandler.openStoreUrl(context, isReward, cacheKey, placementId,
                         openUrl,
                         new OnAdClickOpenListener() {
                             @Override
                             public void openFailed(int code, String errorMsg) {
                                 FirebaseLog.getInstance().trackGPOpenStatus(isReward, cacheKey, placementId, 0,
-                                        gpUrl, "", "http", "code:" + code + "  errorMsg:" + errorMsg, System.currentTimeMillis() - clickStartTime);
+                                        openUrl, "", "http", "code:" + code + "  errorMsg:" + errorMsg, System.currentTimeMillis() - clickStartTime);
                                 AdLogger.debug("google s2s jump false");
                             }
 
                             @Override
                             public void openSuccess() {
                                 FirebaseLog.getInstance().trackGPOpenStatus(isReward, cacheKey, placementId, 1,
-                                        gpUrl, "", "http", "", System.currentTimeMillis() - clickStartTime);
+                                        openUrl, "", "http", "", System.currentTimeMillis() - clickStartTime);
                                 AdLogger.debug("google s2s jump success");
                             }
                         });
@@ -351,7 +350,7 @@ public class DspRewardWebViewClient extends WebViewClient {
             String fileType = url.substring(url.lastIndexOf(".") + 1);
             String cacheDir = "/Adkit/cache/dsp_"+cacheKey;
             String fileKey = UrlHashUtils.hash(url) + "." + fileType;
-            File file = CacheFileManager.getInstance(view.getContext()).getCachedFile(UrlHashUtils.hash(url) + "." + fileType, cacheDir);
+            File file = CacheFileManager.getInstance(view.getContext()).getCachedFile(fileKey, cacheDir);
             if (file != null) {
                 FileInputStream fis = null;
                 try {

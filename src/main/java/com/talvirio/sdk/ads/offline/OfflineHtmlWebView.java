@@ -114,11 +114,9 @@ public class OfflineHtmlWebView extends BaseWebView {
         this.webClient = new OfflineWebViewClient(this.context, s, this.placementId, hasLink, new AdEventListener() {
             @Override
             public void onAdImpression() {
-                AdEventListener adEventListener = adListener;
-                if (adEventListener != null) {
-                    adEventListener.onAdImpression();
+                if (adListener != null) {
+                    adListener.onAdImpression();
                 }
-                boolean tracking = trackingEnabled;
             }
 
             @Override
@@ -151,7 +149,6 @@ public class OfflineHtmlWebView extends BaseWebView {
                         AdLogger.log("[OfflineHtmlWebView] ,network tips continue click");
                     }
                 });
-                boolean tracking = trackingEnabled;
             }
 
             @Override
@@ -172,7 +169,7 @@ public class OfflineHtmlWebView extends BaseWebView {
             }
         });
         // With a null base URL the HTML loads at about:blank.
-        this.loadDataWithBaseURL((String) null, s, "text/html", "utf-8", (String) null);
+        this.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
     }
 
     public void setOfflineAdShowListener(AdEventListener listener) {

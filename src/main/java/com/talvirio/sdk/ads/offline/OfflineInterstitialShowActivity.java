@@ -184,8 +184,6 @@ public class OfflineInterstitialShowActivity extends Activity {
         this.html = intent.getStringExtra("ad_html");
         this.deepLink = intent.getStringExtra("ad_deep_link");
         String pid = intent.getStringExtra("placementId");
-        // Final copy for the chrome client below.
-        final String tmpPid = pid;
         placementId = pid;
         // Resolves webView and closeButton from the layout set above; everything after uses them.
         this.initViews();
@@ -215,13 +213,13 @@ public class OfflineInterstitialShowActivity extends Activity {
         webSet.setAppCachePath(this.webView.getContext().getCacheDir().getAbsolutePath());
         // Added before loadDataWithBaseURL so the first page load already sees the wv object.
         this.webView.addJavascriptInterface(this, "wv");
-        this.webView.loadDataWithBaseURL((String) null, this.html, "text/html", "utf-8", (String) null);
+        this.webView.loadDataWithBaseURL(null, this.html, "text/html", "utf-8", null);
         // Unlike OfflineHtmlWebView, nothing guards this, so every 100% report is logged.
         this.webView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 100) {
-                    FirebaseLog.getInstance().trackOfflineProgressFinish(tmpPid, NetworkUtils.isConnected(OfflineInterstitialShowActivity.this) ? 1 : 0);
+                    FirebaseLog.getInstance().trackOfflineProgressFinish(pid, NetworkUtils.isConnected(OfflineInterstitialShowActivity.this) ? 1 : 0);
                 }
 
             }
@@ -239,8 +237,8 @@ public class OfflineInterstitialShowActivity extends Activity {
         // Clients are detached before destroy so no late callbacks reach this activity.
         if (this.webView != null) {
             this.webView.stopLoading();
-            this.webView.setWebViewClient((WebViewClient) null);
-            this.webView.setWebChromeClient((WebChromeClient) null);
+            this.webView.setWebViewClient(null);
+            this.webView.setWebChromeClient(null);
             this.webView.destroy();
             this.webView = null;
         }

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,10 +32,10 @@ public class OfflineTipDialog extends Dialog {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setDimAmount(0.0F);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.layout_tip_dialog, (ViewGroup) null, false);
-        this.contentView = (TextView) view.findViewById(R.id.dialog_content_view);
-        this.positiveButton = (Button) view.findViewById(R.id.dialog_positive_button);
-        this.negativeButton = (Button) view.findViewById(R.id.dialog_negative_button);
+        View view = inflater.inflate(R.layout.layout_tip_dialog, null, false);
+        this.contentView = view.findViewById(R.id.dialog_content_view);
+        this.positiveButton = view.findViewById(R.id.dialog_positive_button);
+        this.negativeButton = view.findViewById(R.id.dialog_negative_button);
         this.setContentView(view);
     }
 
@@ -93,8 +92,7 @@ public class OfflineTipDialog extends Dialog {
             this.dialog.show();
             Display display = this.dialog.getWindow().getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
-            int width = (int) ((double) display.getWidth() * 0.95D);
-            lp.width = width;
+            lp.width = (int) (display.getWidth() * 0.95D);
             this.dialog.getWindow().setAttributes(lp);
             return this.dialog;
         }

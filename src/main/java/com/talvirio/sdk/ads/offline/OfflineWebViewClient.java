@@ -142,7 +142,7 @@ public class OfflineWebViewClient extends WebViewClient {
             String makeSuffix = url.substring(url.lastIndexOf(".") + 1);
             String cacheDir = "/Telnono/cache/" + placementId;
             String makeName = UrlHashUtils.hashUrl(url) + "." + makeSuffix;
-            File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(UrlHashUtils.hashUrl(url) + "." + makeSuffix, cacheDir);
+            File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(makeName, cacheDir);
             if (cachedFile != null) {
                 try {
                     long size = KeyValueStore.getInstance(context).getLong("mmkv_offline_file_size", makeName, -1L);

@@ -35,8 +35,7 @@ public class ClockTipShowChecker {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return true;
         }
-        boolean per = NotificationManagerCompat.from(AppUtils.getApp()).areNotificationsEnabled();
-        return !per;
+        return !NotificationManagerCompat.from(AppUtils.getApp()).areNotificationsEnabled();
     }
 
     /**

@@ -7,18 +7,15 @@ import android.view.WindowManager;
 
 public class ScreenUtils {
     public static int getScreenWidth() {
-        WindowManager mWindowManager;
-        int widthPixels;
         // Returns -1 when no WindowManager is available.
-        mWindowManager = (WindowManager) AppUtils.getApp().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager mWindowManager = (WindowManager) AppUtils.getApp().getSystemService(Context.WINDOW_SERVICE);
         if (mWindowManager == null) {
             return -1;
         }
         final Point size = new Point();
         // Real size covers the full display, including areas taken by system bars.
         mWindowManager.getDefaultDisplay().getRealSize(size);
-        widthPixels = size.x;
-        return widthPixels;
+        return size.x;
     }
 
     /**
