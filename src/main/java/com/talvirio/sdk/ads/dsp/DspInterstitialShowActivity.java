@@ -62,16 +62,16 @@ public class DspInterstitialShowActivity extends Activity {
                         int httpCode = NetworkClient.getInstance().getResponseCode("https://tracking.example/dsp/ws/test");
                         String ipType = DeviceUtils.getConnectionTypeString(DspInterstitialShowActivity.this);
                         if(httpCode == HttpURLConnection.HTTP_OK) {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this), ipType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isConnected(DspInterstitialShowActivity.this), ipType, true);
                         } else {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this), ipType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isConnected(DspInterstitialShowActivity.this), ipType, true);
                         }
 
                     }
                 });
                 notifyInterstitialClick(placementId);
 
-                if (NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this) && clickableState) {
+                if (NetworkUtils.isConnected(DspInterstitialShowActivity.this) && clickableState) {
                     handleDeepLinkClick(landingUrl);
                 }
             }
@@ -259,7 +259,7 @@ public class DspInterstitialShowActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (deepLinkPending && !TextUtils.isEmpty(pendingDeepLink) && NetworkUtils.isNetworkAvailable(DspInterstitialShowActivity.this)) {
+        if (deepLinkPending && !TextUtils.isEmpty(pendingDeepLink) && NetworkUtils.isConnected(DspInterstitialShowActivity.this)) {
             deepLinkPending = false;
             handleDeepLinkClick(pendingDeepLink);
         }

@@ -57,16 +57,16 @@ public class DspRewardShowActivity extends Activity {
                         int httpCode = NetworkClient.getInstance().getResponseCode("https://tracking.example/dsp/ws/test");
                         String ipType = DeviceUtils.getConnectionTypeString(DspRewardShowActivity.this);
                         if(httpCode == HttpURLConnection.HTTP_OK) {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this), ipType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, true, NetworkUtils.isConnected(DspRewardShowActivity.this), ipType, true);
                         } else {
-                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this), ipType, true);
+                            FirebaseLog.getInstance().trackDspShowNetState(placementId, requestId, false, NetworkUtils.isConnected(DspRewardShowActivity.this), ipType, true);
                         }
                     }
                 });
 
                 notifyRewardClick(placementId);
 
-                if(NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this) && clickableState) {
+                if(NetworkUtils.isConnected(DspRewardShowActivity.this) && clickableState) {
                     handleDeepLinkClick(landingUrl);
                 }
             }
@@ -269,7 +269,7 @@ public class DspRewardShowActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (deepLinkPending && !TextUtils.isEmpty(pendingDeepLink) && NetworkUtils.isNetworkAvailable(DspRewardShowActivity.this)) {
+        if (deepLinkPending && !TextUtils.isEmpty(pendingDeepLink) && NetworkUtils.isConnected(DspRewardShowActivity.this)) {
             deepLinkPending = false;
             handleDeepLinkClick(pendingDeepLink);
         }

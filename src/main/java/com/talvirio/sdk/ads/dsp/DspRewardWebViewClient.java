@@ -86,7 +86,7 @@ public class DspRewardWebViewClient extends WebViewClient {
                 String networkType = DeviceUtils.getConnectionTypeString(context);
                 FirebaseLog.getInstance().trackDspResourcePreLoad(
                         cacheKey, placementId, responseCode == HttpURLConnection.HTTP_OK,
-                        NetworkUtils.isNetworkConnected(context), networkType, eventName, from
+                        NetworkUtils.isConnected(context), networkType, eventName, from
                 );
             }
         };

@@ -105,7 +105,7 @@ public class OfflineWebViewClient extends WebViewClient {
                 // Keyed by placement, so a file cached for another placement is never served here.
                 String cacheDir = "/Telnono/cache/" + placementId;
 
-                String makeName = UrlHashUtils.hashUrl(url) + "." + makeSuffix;
+                String makeName = UrlHashUtils.hash(url) + "." + makeSuffix;
                 File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(makeName, cacheDir);
                 if (cachedFile != null) {
                     AdLogger.log("[MyWebViewClient]" + "shouldInterceptRequest cached file:" + cachedFile.getAbsolutePath());
@@ -141,7 +141,7 @@ public class OfflineWebViewClient extends WebViewClient {
             // Same naming as the API 21 path, but url is not checked for empty here.
             String makeSuffix = url.substring(url.lastIndexOf(".") + 1);
             String cacheDir = "/Telnono/cache/" + placementId;
-            String makeName = UrlHashUtils.hashUrl(url) + "." + makeSuffix;
+            String makeName = UrlHashUtils.hash(url) + "." + makeSuffix;
             File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(makeName, cacheDir);
             if (cachedFile != null) {
                 try {

@@ -17,14 +17,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isConnected(context);
-    }
-
     static NetworkInfo activeNetwork(Context context) {
         if (context == null) {
             return null;

@@ -24,11 +24,4 @@ public class UrlHashUtils {
             return String.valueOf(url.hashCode());
         }
     }
-
-    /**
-     * The same name as hash, under the offline client's name for it.
-     */
-    public static String hashUrl(String url) {
-        return hash(url);
-    }
 }
