@@ -55,11 +55,11 @@ public class BannerHandler {
      * Registers the listener under its banner ID and starts a fetch right away. registerNewBanner
      * does the same without fetching.
      */
-    public void registNewBanner(NoxAdBannerListener tmpBanner){
-        if (tmpBanner == null) {
+    public void registNewBanner(NoxAdBannerListener banner){
+        if (banner == null) {
             return;
         }
-        String pid = tmpBanner.getBannerID();
+        String pid = banner.getBannerID();
         try {
             // Drops any earlier view, popup and container for this pid so re-registration starts
             // from scratch. Failures are ignored and registration carries on.
@@ -70,18 +70,18 @@ public class BannerHandler {
         if (bannerList.containsKey(pid)) {
             bannerList.remove(pid);
         }
-        bannerList.put(pid, tmpBanner);
+        bannerList.put(pid, banner);
 
         // clearBanner leaves the proxy map alone, so the old proxy is replaced here.
         if (bannerListenerProxyList.containsKey(pid)) {
             bannerListenerProxyList.remove(pid);
         }
-        AdBannerListenerProxy adBannerListenerProxy = new AdBannerListenerProxy(tmpBanner);
+        AdBannerListenerProxy adBannerListenerProxy = new AdBannerListenerProxy(banner);
         bannerListenerProxyList.put(pid, adBannerListenerProxy);
 
-        startBannerLoader(tmpBanner);
+        startBannerLoader(banner);
 
-        PluginUtils.e(TAG, "registNewBanner() :" + tmpBanner);
+        PluginUtils.e(TAG, "registNewBanner() :" + banner);
 
     }
 
@@ -89,12 +89,12 @@ public class BannerHandler {
      * Same as registNewBanner but without starting a fetch; loading is left to loadBannerAd or
      * startBannerLoader.
      */
-    public void registerNewBanner(NoxAdBannerListener tmpBanner){
+    public void registerNewBanner(NoxAdBannerListener banner){
 
-        if (tmpBanner == null) {
+        if (banner == null) {
             return;
         }
-        String pid = tmpBanner.getBannerID();
+        String pid = banner.getBannerID();
         try {
             clearBanner(pid);
         } catch (Exception e) {
@@ -103,15 +103,15 @@ public class BannerHandler {
         if (bannerList.containsKey(pid)) {
             bannerList.remove(pid);
         }
-        bannerList.put(pid, tmpBanner);
+        bannerList.put(pid, banner);
 
         if (bannerListenerProxyList.containsKey(pid)) {
             bannerListenerProxyList.remove(pid);
         }
-        AdBannerListenerProxy adBannerListenerProxy = new AdBannerListenerProxy(tmpBanner);
+        AdBannerListenerProxy adBannerListenerProxy = new AdBannerListenerProxy(banner);
         bannerListenerProxyList.put(pid, adBannerListenerProxy);
 
-        PluginUtils.e(TAG, "registNewBanner() :" + tmpBanner);
+        PluginUtils.e(TAG, "registNewBanner() :" + banner);
     }
 
     /**
@@ -192,19 +192,19 @@ public class BannerHandler {
      * Creates the popup-based view for showBannerABS once per pid; later calls keep the existing
      * view and its size. Returns null only for a null listener.
      */
-    public String createBanner(NoxAdBannerListener tmpBanner) {
-        if (tmpBanner == null) {
+    public String createBanner(NoxAdBannerListener banner) {
+        if (banner == null) {
             return null;
         }
-        String pid = tmpBanner.getBannerID();
+        String pid = banner.getBannerID();
         NoxBannerView bannerView = bannerViewList.get(pid);
         if (bannerView == null) {
             bannerView = new NoxBannerView(getContext());
-            bannerView.setAdSize(getAndroidAdSizeFlag(tmpBanner));
-            createBannerPopup(tmpBanner, bannerView);
+            bannerView.setAdSize(getAndroidAdSizeFlag(banner));
+            createBannerPopup(banner, bannerView);
             bannerViewList.put(pid, bannerView);
         }
-        PluginUtils.e(TAG, "createBanner() :" + tmpBanner);
+        PluginUtils.e(TAG, "createBanner() :" + banner);
         return pid;
     }
 
@@ -212,12 +212,12 @@ public class BannerHandler {
      * Starts a fetch on every call, without the cache or bannerStartMap checks of loadBannerAd.
      * onAdLoaded gets an AiadBanner with no placement ID set.
      */
-    public void startBannerLoader(NoxAdBannerListener tmpBanner) {
-        if (tmpBanner == null) {
+    public void startBannerLoader(NoxAdBannerListener banner) {
+        if (banner == null) {
             return;
         }
-        int bannerSize = getAndroidAdSizeFlag(tmpBanner);
-        String pid = tmpBanner.getBannerID();
+        int bannerSize = getAndroidAdSizeFlag(banner);
+        String pid = banner.getBannerID();
         TelnonoAdFetcher.build()
                 .bannerSize(bannerSize)
                 .startBannerFetch(
@@ -226,12 +226,12 @@ public class BannerHandler {
                             @Override
                             public void startSuccess() {
                                 PluginUtils.e(TAG, "showBannerABS onAdLoaded");
-                                tmpBanner.onAdLoaded(new AiadBanner());
+                                banner.onAdLoaded(new AiadBanner());
                             }
 
                             @Override
                             public void startFailed(int code, String errorMessage) {
-                                tmpBanner.onAdError(code, errorMessage);
+                                banner.onAdError(code, errorMessage);
                             }
                         });
     }
@@ -240,19 +240,19 @@ public class BannerHandler {
      * Like createBanner, but for showBannerFixed and showBannerCached. The view is put into the
      * container only when it is shown.
      */
-    public String createFixedBanner(NoxAdBannerListener tmpBanner) {
-        if (tmpBanner == null) {
+    public String createFixedBanner(NoxAdBannerListener banner) {
+        if (banner == null) {
             return null;
         }
-        String pid = tmpBanner.getBannerID();
+        String pid = banner.getBannerID();
         NoxBannerView bannerView = bannerViewList.get(pid);
         if (bannerView == null) {
             bannerView = new NoxBannerView(getContext());
-            bannerView.setAdSize(getAndroidAdSizeFlag(tmpBanner));
-            createBannerContainer(tmpBanner, bannerView);
+            bannerView.setAdSize(getAndroidAdSizeFlag(banner));
+            createBannerContainer(banner, bannerView);
             bannerViewList.put(pid, bannerView);
         }
-        PluginUtils.e(TAG, "createBanner() :" + tmpBanner);
+        PluginUtils.e(TAG, "createBanner() :" + banner);
         return pid;
     }
 
@@ -262,22 +262,22 @@ public class BannerHandler {
      * dp on height before conversion. Example at density 2.0: width 320 gives dip2px(321) = 642.5,
      * cast to 642 px; height 50 gives dip2px(50.5) = 101.5, cast to 101 px.
      */
-    private PopupWindow createBannerPopup(NoxAdBannerListener tmpBanner, NoxBannerView bannerView) {
-        if (tmpBanner == null) {
+    private PopupWindow createBannerPopup(NoxAdBannerListener banner, NoxBannerView bannerView) {
+        if (banner == null) {
             return null;
         }
-        String pid = tmpBanner.getBannerID();
+        String pid = banner.getBannerID();
         PopupWindow popupWindow = bannerPopupList.get(pid);
         if (popupWindow == null) {
             popupWindow = new PopupWindow(getContext());
             int popupWindowWidth = 0;
-            if (tmpBanner.getSizeWidth() == -2) {
+            if (banner.getSizeWidth() == -2) {
                 popupWindowWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             } else {
-                popupWindowWidth = (int) dip2px(tmpBanner.getSizeWidth() + 1.0);
+                popupWindowWidth = (int) dip2px(banner.getSizeWidth() + 1.0);
             }
             int popupWindowHeight = 0;
-            if (tmpBanner.getSizeHeight() == -1) {
+            if (banner.getSizeHeight() == -1) {
                 // Example: a 1600 px tall screen at density 2.0 gives px2dip = 800.5, cast to 800,
                 // which is above 720, so dip2px(90.5) = 181.5 and the popup is 181 px tall. The
                 // bounds are inclusive, so exactly 400 dp takes the 32.5 branch.
@@ -291,7 +291,7 @@ public class BannerHandler {
                     popupWindowHeight = (int) dip2px(90.5);
                 }
             } else {
-                popupWindowHeight = (int) dip2px(tmpBanner.getSizeHeight() + 0.5);
+                popupWindowHeight = (int) dip2px(banner.getSizeHeight() + 0.5);
             }
             popupWindow.setWidth(popupWindowWidth);
             popupWindow.setHeight(popupWindowHeight);
@@ -299,22 +299,22 @@ public class BannerHandler {
             FrameLayout popupLayout = new FrameLayout(getContext());
             popupLayout.addView(bannerView, new FrameLayout.LayoutParams(popupWindowWidth, popupWindowHeight));
             popupWindow.setContentView(popupLayout);
-            bannerPopupList.put(tmpBanner.getBannerID(), popupWindow);
+            bannerPopupList.put(banner.getBannerID(), popupWindow);
         }
-        PluginUtils.e(TAG, "createBannerPopup() :" + tmpBanner);
+        PluginUtils.e(TAG, "createBannerPopup() :" + banner);
         return popupWindow;
     }
 
-    private RelativeLayout createBannerContainer(NoxAdBannerListener tmpBanner, NoxBannerView bannerView) {
-        if (tmpBanner == null) {
+    private RelativeLayout createBannerContainer(NoxAdBannerListener banner, NoxBannerView bannerView) {
+        if (banner == null) {
             return null;
         }
 
-        RelativeLayout parentlayout = bannerParentList.get(tmpBanner.getBannerID());
+        RelativeLayout parentlayout = bannerParentList.get(banner.getBannerID());
         if (parentlayout == null) {
             parentlayout = new RelativeLayout(getContext());
             parentlayout.setBackgroundColor(Color.TRANSPARENT);
-            bannerParentList.put(tmpBanner.getBannerID(), parentlayout);
+            bannerParentList.put(banner.getBannerID(), parentlayout);
         }
 
         return parentlayout;
@@ -325,12 +325,12 @@ public class BannerHandler {
      * 300x250 to 3, and -2 by -1 (the full-width, screen-adaptive sentinels that createBannerPopup
      * checks) to 4. Any other pair, or a null listener, gives -1.
      */
-    private int getAndroidAdSizeFlag(NoxAdBannerListener tmpBanner) {
-        if (tmpBanner == null) {
+    private int getAndroidAdSizeFlag(NoxAdBannerListener banner) {
+        if (banner == null) {
             return -1;
         }
-        int height = tmpBanner.getSizeHeight();
-        int width = tmpBanner.getSizeWidth();
+        int height = banner.getSizeHeight();
+        int width = banner.getSizeWidth();
 
         if (width == 320 && height == 50) {
             return 1;

@@ -58,7 +58,7 @@ public class RCConfigManager
     private static final String RC_KEY_REVENUE_PERCENT_30                = "top30Threshold";
     private static final String RC_KEY_REVENUE_PERCENT_20                = "top20Threshold";
     private static final String RC_KEY_REVENUE_PERCENT_10                = "top10Threshold";
-    private static final String RC_KEY_OPEN_TRADPLUS_TEST_MODE_GAOD      = "open_tradplus_test_mode_gaid";
+    private static final String RC_KEY_OPEN_TRADPLUS_TEST_MODE_GAID      = "open_tradplus_test_mode_gaid";
     private static final String RC_KEY_NATIVE_SHOW_ON_BANNER_PLACEMENT   = "native_show_on_banner_placement_";
     private static final String RC_KEY_LOCAL_OFFLINE_PLACEMENT_ID        = "offline_local_pid_";
     private static final String RC_KEY_TRADPLUS_TEST_MODE_ENABLE         = "tradplus_test_mode_enable";
@@ -153,9 +153,9 @@ public class RCConfigManager
      * Cache entries and user properties are keyed by the placement id as given. The user property
      * names reuse the Remote Config key prefixes.
      */
-    private void saveConfig(String placementId, String adSource, String appId, String adUnitId, String mopUbPreBid, String criteoPreBid, String noxBidding, String offlineEnable, String appOpenEnable, String appOpenTimes, String appOpenInterval, String rtaEnable)
+    private void saveConfig(String placementId, String adSource, String appId, String adUnitId, String mopubPreBid, String criteoPreBid, String noxBidding, String offlineEnable, String appOpenEnable, String appOpenTimes, String appOpenInterval, String rtaEnable)
     {
-        RCConfigEntity rcConfigEntity = new RCConfigEntity(placementId, adSource, appId, adUnitId, mopUbPreBid, criteoPreBid, noxBidding, offlineEnable, appOpenEnable, appOpenTimes, appOpenInterval, rtaEnable);
+        RCConfigEntity rcConfigEntity = new RCConfigEntity(placementId, adSource, appId, adUnitId, mopubPreBid, criteoPreBid, noxBidding, offlineEnable, appOpenEnable, appOpenTimes, appOpenInterval, rtaEnable);
         rcConfigEntityMap.put(placementId,rcConfigEntity);
         // Keep this after the put above; saveRealPlacementId looks the new entity up again.
         saveRealPlacementId(placementId);
@@ -326,7 +326,7 @@ public class RCConfigManager
         String testGaid = null;
         if (firebaseRemoteConfig != null && enable)
         {
-            testGaid = firebaseRemoteConfig.getString(RC_KEY_OPEN_TRADPLUS_TEST_MODE_GAOD);
+            testGaid = firebaseRemoteConfig.getString(RC_KEY_OPEN_TRADPLUS_TEST_MODE_GAID);
             if (!TextUtils.isEmpty(testGaid) && !testGaid.equals(""))
             {
                 return testGaid;

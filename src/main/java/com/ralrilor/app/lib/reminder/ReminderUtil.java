@@ -51,12 +51,12 @@ public class ReminderUtil {
     /**
      * 单次通知
      */
-    public static void startSingleNotify(int notyId, long clockTimeInMill/*时间戳*/) {
-        LogUtils.d("startSingleNotify: " + notyId + "----" + clockTimeInMill);
+    public static void startSingleNotify(int notifyId, long clockTimeInMill/*时间戳*/) {
+        LogUtils.d("startSingleNotify: " + notifyId + "----" + clockTimeInMill);
         // Cancelling first clears any stored time and pending alarm for this id before the new
         // time is saved.
-        cancelSingleNotify(notyId);
-        SharedPreferencesUtils.putNotifyTime(notyId, clockTimeInMill);
+        cancelSingleNotify(notifyId);
+        SharedPreferencesUtils.putNotifyTime(notifyId, clockTimeInMill);
         // Forces the 4-hour check below to pass, so the new time is scheduled at once.
         sLastSetAlarmTime.set(0L);
         startTask();
@@ -65,19 +65,19 @@ public class ReminderUtil {
     /**
      * 取消定时通知
      */
-    public static void cancelSingleNotify(int notyId) {
-        LogUtils.d("cancelSingleNotify:" + notyId);
-        SharedPreferencesUtils.clearNotifyTime(notyId);
-        ClockNotifyAlarmFactory.cancelNotifyByNotifyId(notyId);
+    public static void cancelSingleNotify(int notifyId) {
+        LogUtils.d("cancelSingleNotify:" + notifyId);
+        SharedPreferencesUtils.clearNotifyTime(notifyId);
+        ClockNotifyAlarmFactory.cancelNotifyByNotifyId(notifyId);
     }
 
     /**
      * 重复通知
      */
-    public static void startRepeatNotify(int notyId, long clockTimeInMill/*时间戳*/) {
-        LogUtils.d("startRepeatNotify: " + notyId + "----" + clockTimeInMill);
-        cancelSingleNotify(notyId);
-        SharedPreferencesUtils.putNotifyTime(notyId, clockTimeInMill);
+    public static void startRepeatNotify(int notifyId, long clockTimeInMill/*时间戳*/) {
+        LogUtils.d("startRepeatNotify: " + notifyId + "----" + clockTimeInMill);
+        cancelSingleNotify(notifyId);
+        SharedPreferencesUtils.putNotifyTime(notifyId, clockTimeInMill);
         sLastSetAlarmTime.set(0L);
         startTask();
     }

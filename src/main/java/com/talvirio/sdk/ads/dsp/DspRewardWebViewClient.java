@@ -103,17 +103,17 @@ public class DspRewardWebViewClient extends WebViewClient {
                 AdLogger.debug("async open gp start");
                 ClickJumpUtils.openUrlAsync(isReward, cacheKey, placementId, openUrl, new ClickJumpUtils.JumpCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String finalUrl) {
 
                     }
 
                     @Override
-                    public void onFailed(String s, int i, String s1) {
+                    public void onFailed(String url, int code, String errorMsg) {
 
                     }
 
                     @Override
-                    public void onTimeout(String s) {
+                    public void onTimeout(String url) {
 
                     }
                 });
@@ -167,14 +167,14 @@ public class DspRewardWebViewClient extends WebViewClient {
                         String dspUrl = AdConfigStore.getDspUrl(requestId);
                         if (!TextUtils.isEmpty(dspUrl)) {
                             ClickJumpUtils.openUrlWithTimeout(dspUrl, placementId, cacheKey, isReward, 10, new ClickJumpUtils.JumpCallback() {
-                                @Override public void onSuccess(String from) {
+                                @Override public void onSuccess(String finalUrl) {
                                 }
 
-                                @Override public void onFailed(String a, int code, String errorMsg) {
+                                @Override public void onFailed(String url, int code, String errorMsg) {
                                     FirebaseLog.getInstance().trackUrlOpenStatus(isReward, cacheKey, placementId, 0, dspUrl, "http", code + errorMsg);
                                 }
 
-                                @Override public void onTimeout(String a) {
+                                @Override public void onTimeout(String url) {
                                     FirebaseLog.getInstance().trackUrlOpenStatus(isReward, cacheKey, placementId, 0, dspUrl, "http", "timeout");
                                 }
                             });

@@ -108,10 +108,10 @@ public class OfflineHtmlWebView extends BaseWebView {
      * Builds a new client on every call. hasLink is fixed from deepLink at this point and captured
      * by the click handler.
      */
-    public void loadHtml(String s) {
-        this.html = s;
+    public void loadHtml(String html) {
+        this.html = html;
         boolean hasLink = !TextUtils.isEmpty(this.deepLink);
-        this.webClient = new OfflineWebViewClient(this.context, s, this.placementId, hasLink, new AdEventListener() {
+        this.webClient = new OfflineWebViewClient(this.context, html, this.placementId, hasLink, new AdEventListener() {
             @Override
             public void onAdImpression() {
                 if (adListener != null) {
@@ -169,7 +169,7 @@ public class OfflineHtmlWebView extends BaseWebView {
             }
         });
         // With a null base URL the HTML loads at about:blank.
-        this.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
+        this.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
     public void setOfflineAdShowListener(AdEventListener listener) {

@@ -41,9 +41,9 @@ public class OfflineWebViewClient extends WebViewClient {
     private boolean errorReported = false;
     private boolean hasDeepLink = false;
 
-    public OfflineWebViewClient(Context context, String htmls, String placementId, boolean hasDeepLink, AdEventListener listener) {
+    public OfflineWebViewClient(Context context, String html, String placementId, boolean hasDeepLink, AdEventListener listener) {
         this.context = context;
-        this.html = htmls;
+        this.html = html;
         this.placementId = placementId;
         this.hasDeepLink = hasDeepLink;
         this.listener = listener;
@@ -101,12 +101,12 @@ public class OfflineWebViewClient extends WebViewClient {
                 // Suffix is everything after the last dot of the full URL, query included. A URL
                 // ending in /img.png gives "png". With no dot, lastIndexOf is -1 and the whole URL
                 // becomes the suffix.
-                String makeSuffix = url.substring(url.lastIndexOf(".") + 1);
+                String fileType = url.substring(url.lastIndexOf(".") + 1);
                 // Keyed by placement, so a file cached for another placement is never served here.
                 String cacheDir = "/Telnono/cache/" + placementId;
 
-                String makeName = UrlHashUtils.hash(url) + "." + makeSuffix;
-                File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(makeName, cacheDir);
+                String fileKey = UrlHashUtils.hash(url) + "." + fileType;
+                File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(fileKey, cacheDir);
                 if (cachedFile != null) {
                     AdLogger.log("[MyWebViewClient]" + "shouldInterceptRequest cached file:" + cachedFile.getAbsolutePath());
 
@@ -114,7 +114,7 @@ public class OfflineWebViewClient extends WebViewClient {
                         // Served only if the recorded size equals the file length. The -1 default
                         // (no record) never matches, so partial or unrecorded files fall through
                         // to the network.
-                        long size = KeyValueStore.getInstance(context).getLong("mmkv_offline_file_size", makeName, -1L);
+                        long size = KeyValueStore.getInstance(context).getLong("mmkv_offline_file_size", fileKey, -1L);
                         if (size == cachedFile.length()) {
                             FileInputStream fileInputStream = new FileInputStream(cachedFile);
                             // MIME type comes from the cached file's extension; an unknown
@@ -139,13 +139,13 @@ public class OfflineWebViewClient extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Same naming as the API 21 path, but url is not checked for empty here.
-            String makeSuffix = url.substring(url.lastIndexOf(".") + 1);
+            String fileType = url.substring(url.lastIndexOf(".") + 1);
             String cacheDir = "/Telnono/cache/" + placementId;
-            String makeName = UrlHashUtils.hash(url) + "." + makeSuffix;
-            File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(makeName, cacheDir);
+            String fileKey = UrlHashUtils.hash(url) + "." + fileType;
+            File cachedFile = CacheFileManager.getInstance(view.getContext()).getCachedFile(fileKey, cacheDir);
             if (cachedFile != null) {
                 try {
-                    long size = KeyValueStore.getInstance(context).getLong("mmkv_offline_file_size", makeName, -1L);
+                    long size = KeyValueStore.getInstance(context).getLong("mmkv_offline_file_size", fileKey, -1L);
                     if (size == cachedFile.length()) {
                         FileInputStream fileInputStream = new FileInputStream(cachedFile);
                         WebResourceResponse response = new WebResourceResponse(
