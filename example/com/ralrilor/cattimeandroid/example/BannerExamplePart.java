@@ -15,7 +15,7 @@ import com.telnono.noxmobiunityplugin.BannerHandler;
 import com.telnono.noxmobiunityplugin.NoxAdBannerListener;
 
 /**
- * Unity's part for a banner (jobs J25-J26), called from the start example with the running Unity
+ * Unity's part for a banner, called from the start example with the running Unity
  * activity: Unity registers its banner listeners, loads, creates, shows at a position and hides,
  * as its C# side calls BannerHandler. Each callback Unity receives and where the banner sits are
  * printed.

@@ -46,7 +46,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReminderJobsTest {
+public class ReminderTest {
     private Application app;
     private ShadowAlarmManager alarms;
     private NotificationManager notifications;
