@@ -47,7 +47,6 @@ public class DspInterstitialShowActivity extends Activity {
 
     private WebViewClient createWebViewClient() {
         boolean clickable = TextUtils.isEmpty(deepLink) && !isOffline;
-        boolean clickableState = !clickable;
         return new DspRewardWebViewClient(DspInterstitialShowActivity.this, requestId, placementId, placementId, !clickable, false, new AdEventListener() {
             @Override
             public void onAdImpression() {
@@ -71,7 +70,7 @@ public class DspInterstitialShowActivity extends Activity {
                 });
                 notifyInterstitialClick(placementId);
 
-                if (NetworkUtils.isConnected(DspInterstitialShowActivity.this) && clickableState) {
+                if (NetworkUtils.isConnected(DspInterstitialShowActivity.this) && !clickable) {
                     handleDeepLinkClick(landingUrl);
                 }
             }

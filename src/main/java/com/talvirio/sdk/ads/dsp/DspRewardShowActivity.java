@@ -43,7 +43,6 @@ public class DspRewardShowActivity extends Activity {
 
     private WebViewClient createWebViewClient() {
         boolean clickable = TextUtils.isEmpty(deepLink) && !isOffline;
-        boolean clickableState = !clickable;
         return new DspRewardWebViewClient(DspRewardShowActivity.this, requestId, placementId, placementId, !clickable, true, new AdEventListener() {
             @Override
             public void onAdImpression() {
@@ -66,7 +65,7 @@ public class DspRewardShowActivity extends Activity {
 
                 notifyRewardClick(placementId);
 
-                if(NetworkUtils.isConnected(DspRewardShowActivity.this) && clickableState) {
+                if(NetworkUtils.isConnected(DspRewardShowActivity.this) && !clickable) {
                     handleDeepLinkClick(landingUrl);
                 }
             }
